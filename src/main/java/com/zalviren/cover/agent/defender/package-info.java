@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.cover.agent.defender;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.mockito.isolation;
+
+import javax.annotation.ParametersAreNonnullByDefault;

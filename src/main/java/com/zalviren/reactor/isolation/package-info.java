@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.reactor.isolation;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.spring.isolation.framework;
+
+import javax.annotation.ParametersAreNonnullByDefault;
