@@ -1,0 +1,7 @@
+package com.zalviren.fuzztest.shared.proxy.spring;
+
+/**
+ * The request mapping of a controller endpoint.
+ */
+public class EndpointMappingInfo {
+}
