@@ -91,7 +91,8 @@ class SpringFactoriesImplAnnotationsTest {
         @ModelAttribute("item") Object item,
         @org.springframework.web.bind.annotation.PathVariable(name = "id") long id,
         @Pattern(regexp = "[a-z]+") @Qualifier("main") String text,
-        List<Person> people) {
+        List<Person> people,
+        @org.springframework.web.bind.annotation.CookieValue("theme") String theme) {
     }
   }
 
@@ -118,6 +119,7 @@ class SpringFactoriesImplAnnotationsTest {
     assertEquals("session", cookie.name());
     assertFalse(cookie.required());
     assertEquals("none", cookie.defaultValue());
+    assertEquals("theme", factories.tryCastToCookieValue(params(6)[0]).get().name());
     assertEquals("user", factories.tryCastToModelAttribute(params(1)[0]).get().getName());
     assertEquals("item", factories.tryCastToModelAttribute(params(2)[0]).get().getName());
     PathVariable pathVariable = factories.tryCastToPathVariable(params(3)[0]).get();

@@ -18,7 +18,7 @@ public class CookieValueImpl implements CookieValue {
 
   @Override
   public String name() {
-    return cookieValue.name();
+    return cookieValue.name().isEmpty() ? cookieValue.value() : cookieValue.name();
   }
 
   @Override
