@@ -23,15 +23,19 @@ public class ITestMethodListenerImpl extends ITestExecutionListenerImpl {
     return new TestExecutionListener() {
       @Override
       public void executionStarted(TestIdentifier testIdentifier) {
-        // The identifier is not inspected, so every node the launcher starts, containers included,
-        // reaches the delegate. Skipped nodes trigger neither callback.
-        ITestMethodListenerImpl.this.delegate.beforeTest();
+        // Only test nodes reach the delegate, so engines and classes add no nested calls. Skipped
+        // nodes trigger neither callback.
+        if (testIdentifier.isTest()) {
+          ITestMethodListenerImpl.this.delegate.beforeTest();
+        }
       }
 
       @Override
       public void executionFinished(TestIdentifier testIdentifier,
           TestExecutionResult testExecutionResult) {
-        ITestMethodListenerImpl.this.delegate.afterTest();
+        if (testIdentifier.isTest()) {
+          ITestMethodListenerImpl.this.delegate.afterTest();
+        }
       }
     };
   }

@@ -3,7 +3,6 @@ package com.zalviren.mockito.isolation;
 import com.zalviren.fuzztest.shared.proxy.mockito.MockMethodInvocations;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -13,6 +12,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.LongAdder;
 import java.util.stream.Collectors;
 
@@ -53,9 +54,9 @@ public class MockMethodInvocationsImpl implements MockMethodInvocations {
 
     /**
      * profiled arguments for mocked methods, we limit this list to
-     * {@link #OBSERVED_ARGUMENTS_MAX} entries
+     * {@link #OBSERVED_ARGUMENTS_MAX} entries; readers iterate a snapshot while calls add
      */
-    private final List<List<Object>> observedArguments = new ArrayList<>();
+    private final List<List<Object>> observedArguments = new CopyOnWriteArrayList<>();
 
     public void addUnstubbedInvocation(boolean trackArguments, @Nullable Object[] arguments) {
       unstubbedInvocations.increment();
@@ -76,7 +77,7 @@ public class MockMethodInvocationsImpl implements MockMethodInvocations {
      * Only the first OBSERVED_ARGUMENTS_MAX non-empty calls are kept; later ones are still counted
      * but not sampled.
      */
-    private void addObservedArguments(@Nullable Object[] arguments) {
+    private synchronized void addObservedArguments(@Nullable Object[] arguments) {
       if (arguments != null && arguments.length != 0
           && observedArguments.size() < OBSERVED_ARGUMENTS_MAX) {
         // Arrays.asList wraps the given array rather than copying it.
@@ -121,10 +122,10 @@ public class MockMethodInvocationsImpl implements MockMethodInvocations {
   static class InvocationsOnMockedObject {
 
     /**
-     * Insertion-ordered, but the getters below sort by Method.toString, so their output does not
-     * depend on call order.
+     * Concurrent, so calls on one mock from several threads are all counted while others read; the
+     * getters below sort by Method.toString, so their output does not depend on call order.
      */
-    private final Map<Method, MethodInvocations> invocations = new LinkedHashMap<>();
+    private final Map<Method, MethodInvocations> invocations = new ConcurrentHashMap<>();
 
     public void addStubbedInvocation(
         final Method method, boolean trackArguments, @Nullable Object[] arguments) {

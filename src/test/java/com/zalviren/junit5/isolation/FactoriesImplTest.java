@@ -73,7 +73,7 @@ class FactoriesImplTest {
   }
 
   @Test
-  void testExecutionListenerWrapsEveryNode() {
+  void testExecutionListenerWrapsEachTestMethod() {
     List<String> calls = new ArrayList<>();
     ITestMethodListener methodListener = new ITestMethodListener() {
       @Override
@@ -89,8 +89,7 @@ class FactoriesImplTest {
     ILauncher launcher = factories.launcherFactoryCreate();
     launcher.registerTestExecutionListeners(factories.makeTestExecutionListener(methodListener));
     run(launcher, factories.selectMethod(Sample.class, "passes"));
-    // Jupiter's engine, class and method, and the Vintage engine: each started and finished
-    assertEquals(List.of("before", "before", "before", "after", "after", "after", "before", "after"),
-        calls);
+    // Engines and the class are containers: only the method is wrapped
+    assertEquals(List.of("before", "after"), calls);
   }
 }

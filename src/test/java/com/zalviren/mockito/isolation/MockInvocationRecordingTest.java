@@ -10,6 +10,7 @@ import com.zalviren.fuzztest.shared.proxy.spring.MockInvocationRecorder;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 import org.mockito.Mockito;
@@ -93,5 +94,26 @@ class MockInvocationRecordingTest {
     plain.send("m");
     recorder.stopRecording();
     assertTrue(recorder.getMockMethodInvocations().getMockedObjects().contains(plain));
+  }
+
+  @Test
+  void recordsFromOneThreadWhileAnotherReads() throws Exception {
+    MockMethodInvocationsImpl invocations = new MockMethodInvocationsImpl();
+    Method[] methods = java.sql.ResultSet.class.getMethods();
+    Object[] mock = {new Object()};
+    CompletableFuture<Void> writer = CompletableFuture.runAsync(() -> {
+      for (int round = 0; round < 300; round++) {
+        mock[0] = new Object();
+        for (Method method : methods) {
+          invocations.addInvocation(mock[0], method, true, true, method);
+          invocations.addInvocation(mock[0], methods[0], false, true, method);
+        }
+      }
+    });
+    while (!writer.isDone()) {
+      invocations.getStubbedMethodCountsFor(mock[0]);
+      invocations.getObservedArgumentsForMockedMethod(mock[0], methods[0], true).forEach(List::size);
+    }
+    writer.get();
   }
 }

@@ -56,7 +56,7 @@ public class EdgeCoverageRuntime {
      * Drops all coverage and per-thread history. Under TRACE with coverage logs enabled, it also
      * closes the previous trace file and opens the next numbered one.
      */
-    public static void reset() {
+    public synchronized static void reset() {
         pathCounters.clear();
         Arrays.fill(previousLocation, 0);
 
@@ -85,7 +85,7 @@ public class EdgeCoverageRuntime {
     /*
      * starts recording coverage for the classes matched by the filter
      */
-    public static void startRecording(RecordingFilter filter) {
+    public synchronized static void startRecording(RecordingFilter filter) {
         recordingFilter = filter;
 
         // also, refresh the first location for every thread so that we don't produce cross class coverage event
@@ -95,7 +95,7 @@ public class EdgeCoverageRuntime {
         pathCounters.clear();
     }
 
-    public static void stopRecording() {
+    public synchronized static void stopRecording() {
         // Collected coverage is kept, so it can still be read after recording stops.
         recordingFilter = null;
     }
@@ -205,6 +205,8 @@ public class EdgeCoverageRuntime {
         if (log != null) {
             try {
                 log.write(sb.toString());
+                // Flushed per line, so the trace is on disk even when no later reset closes it.
+                log.flush();
             } catch (IOException ignored) {
             }
         }

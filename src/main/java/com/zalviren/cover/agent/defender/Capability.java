@@ -1,5 +1,7 @@
 package com.zalviren.cover.agent.defender;
 
+import java.util.Locale;
+
 /**
  * Capability represents actions or invocations that can be intercept and
  * vetoed.
@@ -30,8 +32,9 @@ public enum Capability {
 
     public static Capability getCapability(String val) {
         // Maps a dotted ID to its constant, for example "file.write" to FILE_WRITE. An unknown ID
-        // makes valueOf throw IllegalArgumentException.
-        return valueOf(val.replace(".","_").toUpperCase());
+        // makes valueOf throw IllegalArgumentException. The root locale keeps "i" as "I" in any
+        // default locale.
+        return valueOf(val.replace(".","_").toUpperCase(Locale.ROOT));
     }
 
     public String getMethodName() {

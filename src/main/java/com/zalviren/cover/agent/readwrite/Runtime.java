@@ -514,10 +514,8 @@ public class Runtime {
 
     public static void recordRegexInputForMatches(final CharSequence input, final boolean result) {
         if( observedRegexInputValues != null && input != null) {
-            // A failed match adds null, not the input, so all non-matching inputs collapse into
-            // the single null entry the LinkedHashSet allows. A match adds the input's string
-            // form.
-            String recordedRegexInput = result ? input.toString() : null;
+            // The input's string form is added whether or not it matched.
+            String recordedRegexInput = input.toString();
             observedRegexInputValues.add(recordedRegexInput);
         }
     }
@@ -525,10 +523,10 @@ public class Runtime {
     public static void recordRegexInputForMatcher(final Pattern pattern, final CharSequence input) {
         if (pattern == null) return;
         try {
-            String patternStr = pattern.pattern();
-            // Any exception from compiling or matching, including a null input, is swallowed so
-            // this hook never throws into the instrumented code.
-            recordRegexInputForMatches(input, java.util.regex.Pattern.compile(patternStr).matcher(input).find());
+            // The given pattern is matched as compiled, flags included. Any exception from
+            // matching, including a null input, is swallowed so this hook never throws into the
+            // instrumented code.
+            recordRegexInputForMatches(input, pattern.matcher(input).find());
         }
         catch (Exception e) { }
     }

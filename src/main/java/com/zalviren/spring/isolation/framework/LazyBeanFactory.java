@@ -426,18 +426,21 @@ public class LazyBeanFactory extends DefaultListableBeanFactory implements Sprin
    */
   private static class ThreadClassLoaderReplacer implements AutoCloseable {
     private ClassLoader originalLoader;
+    private boolean replaced;
 
     public ThreadClassLoaderReplacer(@Nullable ClassLoader replacingLoader) {
       final ClassLoader potentialLoader = Thread.currentThread().getContextClassLoader();
       if (potentialLoader != replacingLoader) {
         originalLoader = potentialLoader;
+        replaced = true;
         Thread.currentThread().setContextClassLoader(replacingLoader);
       }
     }
 
     @Override
     public void close() {
-      if (originalLoader != null) {
+      // A null original loader is restored as well.
+      if (replaced) {
         Thread.currentThread().setContextClassLoader(originalLoader);
       }
     }

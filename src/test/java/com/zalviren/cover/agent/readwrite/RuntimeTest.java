@@ -84,6 +84,7 @@ class RuntimeTest {
     }
     Runtime.recordPatternValue("a+b");
     Runtime.recordRegexInputForMatches("aab", true);
+    Runtime.recordRegexInputForMatches("xyz", false);
     Runtime.recordRegexInputForReplace("abc", "X", "Xbc");
     Runtime.recordClassReference("java.util.List", sample);
     Runtime.recordNullTest(RuntimeTest.class);
@@ -93,7 +94,7 @@ class RuntimeTest {
     assertEquals(List.of("mine", "neighbour"), values.stringValues);
     assertEquals(Runtime.MAX_VALUES, values.intValues.size());
     assertEquals("a+b", values.patternValues.get(0).pattern());
-    assertEquals(new HashSet<>(Arrays.asList("aab", "abcX")), values.regexInputValues);
+    assertEquals(new HashSet<>(Arrays.asList("aab", "xyz", "abcX")), values.regexInputValues);
     assertEquals(List.of("java.util.List"), values.instanceOfOrCastClasses);
     assertFalse(values.nullTestFound);
     assertEquals(List.of("Method return Owner.get:()Ljava/lang/Object;"),
