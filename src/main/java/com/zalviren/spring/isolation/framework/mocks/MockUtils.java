@@ -29,14 +29,14 @@ public class MockUtils {
         }
     }
 
-    public static boolean isMockable(Class<?> targerType) {
+    public static boolean isMockable(Class<?> targetType) {
         try {
             if (!ensureCorrectMockitoInitializationOrder())
                 return false;
-            return MockUtil.typeMockabilityOf(targerType).mockable();
+            return MockUtil.typeMockabilityOf(targetType).mockable();
         } catch (LinkageError ignore) {
             try {
-                createStub(targerType);
+                createStub(targetType);
                 return true;
             } catch (Exception e) {
                 return false;
