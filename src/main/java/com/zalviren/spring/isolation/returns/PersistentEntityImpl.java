@@ -52,16 +52,16 @@ public class PersistentEntityImpl implements PersistentEntity {
   public PersistentEntityImpl(Class<?> classType) {
     // Covers the entity class's own fields. Inherited mapped fields come from mappedSuperClasses
     // below.
-    info = new com.zalviren.spring.isolation.returns.MappedClassImpl(classType);
+    info = new MappedClassImpl(classType);
     // Detected by canonical name, so the test needs neither Table class loaded.
-    boolean isJakartaColumn = hasAnnotation(info.getType(), "jakarta.persistence.Table");
-    boolean isJavaxColumn = hasAnnotation(info.getType(), "javax.persistence.Table");
+    boolean isJakartaTable = hasAnnotation(info.getType(), "jakarta.persistence.Table");
+    boolean isJavaxTable = hasAnnotation(info.getType(), "javax.persistence.Table");
 
     // javax is checked first here, so an entity carrying both Table annotations takes the javax
     // name.
-    if (isJavaxColumn) {
+    if (isJavaxTable) {
       tableName = info.getType().getAnnotation(Table.class).name();
-    } else if (isJakartaColumn) {
+    } else if (isJakartaTable) {
       tableName = info.getType().getAnnotation(jakarta.persistence.Table.class).name();
     } else {
       // tableName is never null; it is empty when there is no Table annotation.
