@@ -74,7 +74,7 @@ public class EdgeCoverageRuntime {
                 // The counter is zero-padded to eight digits, so the third reset writes
                 // execs/00000003.txt.
                 Path logFile = logDirectory.resolve(String.format("%08d.txt", ++executionCounter));
-                log = Files.newBufferedWriter(logFile.toFile().toPath(), Charset.defaultCharset());
+                log = Files.newBufferedWriter(logFile, Charset.defaultCharset());
                 lastCaller = "";
             } catch (IOException e) {
                 throw new RuntimeException("Unable to initialize a tracing log", e);
