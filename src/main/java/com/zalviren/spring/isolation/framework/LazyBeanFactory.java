@@ -87,7 +87,7 @@ public class LazyBeanFactory extends DefaultListableBeanFactory implements Sprin
               configurationClassDefinition.getMethod("getFactoryMethodMetadata");
           method.setAccessible(true);
           final MethodMetadata methodMetadata =
-              (MethodMetadata) method.invoke(configurationClassDefinition.cast(beanDefinition));
+              (MethodMetadata) method.invoke(beanDefinition);
           final String methodName = methodMetadata.getReturnTypeName();
           return beanClassLoader.loadClass(methodName);
         }
