@@ -7,6 +7,7 @@ import java.util.Collections;
 
 import org.testng.TestListenerAdapter;
 import org.testng.TestNG;
+import org.testng.internal.ExitCode;
 import org.testng.xml.XmlClass;
 import org.testng.xml.XmlInclude;
 import org.testng.xml.XmlSuite;
@@ -62,8 +63,8 @@ public class ITestNGImpl implements ITestNG {
   @Override
   public boolean hasFailure() {
     final int status = testNG.getStatus();
-    if (status == 8) {
-      // A status of 8 is not reported as a failure.
+    if (status == ExitCode.HAS_NO_TEST) {
+      // A run that found no test is not reported as a failure.
       return false;
     }
     return testNG.hasFailure();
