@@ -12,13 +12,13 @@ import org.mockito.stubbing.OngoingStubbing;
  */
 public class IOngoingStubbingImpl<T> implements IOngoingStubbing<T> {
 
-  private final OngoingStubbing<T> mock;
+  private final OngoingStubbing<T> stubbing;
 
   /**
    * Package-private: instances come only from this package's stubbing entry points.
    */
-  IOngoingStubbingImpl(OngoingStubbing<T> when) {
-    this.mock = when;
+  IOngoingStubbingImpl(OngoingStubbing<T> stubbing) {
+    this.stubbing = stubbing;
   }
 
   /**
@@ -26,7 +26,7 @@ public class IOngoingStubbingImpl<T> implements IOngoingStubbing<T> {
    * otherwise a new wrapper follows the returned one.
    */
   private final IOngoingStubbing<T> wrap(final OngoingStubbing<T> toBeWrapped) {
-    if (toBeWrapped == this.mock) {
+    if (toBeWrapped == this.stubbing) {
       return this;
     }
     return new IOngoingStubbingImpl<>(toBeWrapped);
@@ -34,46 +34,46 @@ public class IOngoingStubbingImpl<T> implements IOngoingStubbing<T> {
 
   @Override
   public final IOngoingStubbing<T> thenReturn(final T value) {
-    return wrap(mock.thenReturn(value));
+    return wrap(stubbing.thenReturn(value));
   }
 
   @SafeVarargs
   @Override
   public final IOngoingStubbing<T> thenReturn(final T value, final T... values) {
-    return wrap(mock.thenReturn(value, values));
+    return wrap(stubbing.thenReturn(value, values));
   }
 
   @Override
   public final IOngoingStubbing<T> thenThrow(final Throwable... throwables) {
-    return wrap(mock.thenThrow(throwables));
+    return wrap(stubbing.thenThrow(throwables));
   }
 
   @Override
   public final IOngoingStubbing<T> thenThrow(Class<? extends Throwable> throwableType) {
-    return wrap(mock.thenThrow(throwableType));
+    return wrap(stubbing.thenThrow(throwableType));
   }
 
   @SafeVarargs
   @Override
   public final IOngoingStubbing<T> thenThrow(Class<? extends Throwable> toBeThrown,
       Class<? extends Throwable>... nextToBeThrown) {
-    return wrap(mock.thenThrow(toBeThrown, nextToBeThrown));
+    return wrap(stubbing.thenThrow(toBeThrown, nextToBeThrown));
   }
 
   @Override
   public final IOngoingStubbing<T> thenCallRealMethod() {
-    return wrap(mock.thenCallRealMethod());
+    return wrap(stubbing.thenCallRealMethod());
   }
 
   @Override
   public final IOngoingStubbing<T> thenAnswer(IAnswer<?> answer) {
     // IAnswer is wrapped in TranslatedAnswer before reaching Mockito.
-    return wrap(mock.thenAnswer(new TranslatedAnswer<>(answer)));
+    return wrap(stubbing.thenAnswer(new TranslatedAnswer<>(answer)));
   }
 
   @Override
   public final IOngoingStubbing<T> then(IAnswer<?> answer) {
-    return wrap(mock.then(new TranslatedAnswer<>(answer)));
+    return wrap(stubbing.then(new TranslatedAnswer<>(answer)));
   }
 
   @SuppressWarnings("unchecked")
@@ -81,6 +81,6 @@ public class IOngoingStubbingImpl<T> implements IOngoingStubbing<T> {
   public final <M> M getMock() {
     // The caller chooses M; a wrong choice fails with ClassCastException where the result is used,
     // not here.
-    return (M) mock.getMock();
+    return (M) stubbing.getMock();
   }
 }
